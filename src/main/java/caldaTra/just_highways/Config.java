@@ -9,7 +9,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 import caldaTra.just_highways.worldgen.HighwayFeature;
 
-@EventBusSubscriber(modid = "just_highways")
+@EventBusSubscriber(modid = "just_highways", bus = EventBusSubscriber.Bus.MOD)
 public class Config {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 

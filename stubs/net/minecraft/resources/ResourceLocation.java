@@ -1,0 +1,33 @@
+// stand-in for Minecraft's ResourceLocation (host class): a namespaced id, refused where Minecraft refuses it
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public ResourceLocation {
+        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+            throw new IllegalArgumentException("Non [a-z0-9_.-] character in id: " + namespace + ":" + path);
+        }
+    }
+
+    public static ResourceLocation parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new ResourceLocation("minecraft", id)
+                : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

@@ -1,0 +1,22 @@
+// stand-in for Minecraft's ServerChunkCache (host class): the world's generator and its random state
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public class ServerChunkCache {
+    private final ChunkGenerator generator;
+    private final RandomState randomState = new RandomState();
+
+    public ServerChunkCache(ChunkGenerator generator) {
+        this.generator = generator;
+    }
+
+    public ChunkGenerator getGenerator() {
+        return generator;
+    }
+
+    public RandomState randomState() {
+        return randomState;
+    }
+}

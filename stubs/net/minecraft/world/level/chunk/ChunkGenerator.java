@@ -1,0 +1,16 @@
+// stand-in for Minecraft's ChunkGenerator (host class): only its biome source
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.biome.BiomeSource;
+
+public class ChunkGenerator {
+    private final BiomeSource biomeSource;
+
+    public ChunkGenerator(BiomeSource biomeSource) {
+        this.biomeSource = biomeSource;
+    }
+
+    public BiomeSource getBiomeSource() {
+        return biomeSource;
+    }
+}

@@ -1,0 +1,10 @@
+// stand-in for NeoForge's Mod (host annotation): marks the mod class
+package net.neoforged.fml.common;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Mod {
+    String value();
+}
