@@ -26,9 +26,9 @@ public class StructureTemplate {
         CompoundBinaryTag tag = nbt.tag();
         size = position(tag.getList("size"));
         List<BlockState> palette = new ArrayList<>();
-        for (int i = 0; i < tag.getList("palette").size(); i++) {
-            String name = tag.getList("palette").getCompound(i).getString("Name");
-            palette.add(blocks.get(ResourceLocation.parse(name)).defaultBlockState());
+        ListBinaryTag paletteList = tag.getList("palette");
+        for (int i = 0; i < paletteList.size(); i++) {
+            palette.add(blocks.get(ResourceLocation.parse(paletteList.getCompound(i).getString("Name"))).defaultBlockState());
         }
         ListBinaryTag blockList = tag.getList("blocks");
         for (int i = 0; i < blockList.size(); i++) {
