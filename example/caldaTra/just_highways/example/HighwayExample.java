@@ -37,7 +37,7 @@ public class HighwayExample {
 
     // arguments: [seed] [radius in blocks]
     public static void main(String[] args) throws IOException {
-        long seed = args.length > 0 ? Long.parseLong(args[0]) : 1211L;
+        long seed = args.length > 0 ? Long.parseLong(args[0]) : 99L;
         Feature<NoneFeatureConfiguration> feature = loadMod(Path.of("run"), new ModContainer(Just_highways.MODID));
         int radius = args.length > 1 ? Integer.parseInt(args[1]) : Config.GRID_SPACING.get() + Config.CELL_SIZE.get();
         ServerLevel level = new ServerLevel(seed, pos -> landscape(seed, pos), pos -> biome(seed, pos));
