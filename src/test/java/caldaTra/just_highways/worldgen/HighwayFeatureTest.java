@@ -49,8 +49,12 @@ class HighwayFeatureTest {
         return level;
     }
 
+    private static Block block(ServerLevel level, int x, int y, int z) {
+        return level.getBlockState(new BlockPos(x, y, z)).getBlock();
+    }
+
     private static Block deck(ServerLevel level, int x, int z) {
-        return level.getBlockState(new BlockPos(x, 70, z)).getBlock();
+        return block(level, x, 70, z);
     }
 
     private static boolean road(ServerLevel level, int x, int z) {
@@ -146,15 +150,15 @@ class HighwayFeatureTest {
         for (int x : new int[] {32, 33, 48, 49}) {
             for (int z : new int[] {9, 10, 21, 22}) {
                 for (int y = 51; y <= 69; y++) {
-                    Block block = level.getBlockState(new BlockPos(x, y, z)).getBlock();
+                    Block block = block(level, x, y, z);
                     boolean water = y <= 58 && !(x == 48 && z == 9);
                     assertTrue(water ? block == Blocks.TUFF : andesite.contains(block), x + "," + y + "," + z + ": " + block);
                 }
-                assertEquals(Blocks.STONE, level.getBlockState(new BlockPos(x, 50, z)).getBlock());
+                assertEquals(Blocks.STONE, block(level, x, 50, z));
             }
         }
-        assertEquals(Blocks.AIR, level.getBlockState(new BlockPos(34, 65, 9)).getBlock());
-        assertEquals(Blocks.AIR, level.getBlockState(new BlockPos(32, 65, 11)).getBlock());
+        assertEquals(Blocks.AIR, block(level, 34, 65, 9));
+        assertEquals(Blocks.AIR, block(level, 32, 65, 11));
     }
 
     @Test
