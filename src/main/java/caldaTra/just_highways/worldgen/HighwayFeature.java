@@ -7,12 +7,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
@@ -119,7 +119,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 	// biomes an edge must not cross; checked per edge in edgeAllowed()
 	private static Set<ResourceKey<Biome>> EXCLUDED_BIOMES = Set.of(Biomes.PLAINS);
 	// memo of edgeAllowed() results
-	private static final Map<Long, Boolean> edgeBiomeAllowedCache = new HashMap<>();
+	private static final Map<Long, Boolean> edgeBiomeAllowedCache = new ConcurrentHashMap<>();
 
 	// tunnel triggers -- each tile decides for itself whether it needs a ceiling, based on the
 	// terrain above its own footprint; a tile that does gets the _tunnel variant.
@@ -138,7 +138,7 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 	private static int INTERSECTION_NEIGHBOR_TUNNEL_TRIGGER = 2;
 
 	// template cache: load each .nbt file once, reuse across generations
-	private static final Map<ResourceLocation, StructureTemplate> templateCache = new HashMap<>();
+	private static final Map<ResourceLocation, StructureTemplate> templateCache = new ConcurrentHashMap<>();
 
 	// applyConfig: pull all tunable values from Config into the static fields
 	public static void applyConfig() {
