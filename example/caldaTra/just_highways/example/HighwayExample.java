@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -66,13 +67,13 @@ public class HighwayExample {
         return (Feature<NoneFeatureConfiguration>) feature;
     }
 
-    // the world's part: the placed feature runs once in every chunk from -radius to +radius, with the
-    // chunk's corner as origin and a random seeded for that chunk
+    // the world's part: the placed feature runs once in every chunk from -radius to +radius, on the
+    // region around that chunk, with the chunk's corner as origin and a random seeded for that chunk
     public static void generate(Feature<NoneFeatureConfiguration> feature, ServerLevel level, int radius) {
         for (int x = Math.floorDiv(-radius, 16) * 16; x <= radius; x += 16) {
             for (int z = Math.floorDiv(-radius, 16) * 16; z <= radius; z += 16) {
                 RandomSource random = RandomSource.create(level.getSeed() ^ x * 341873128712L ^ z * 132897987541L);
-                feature.place(new FeaturePlaceContext<>(level, new BlockPos(x, level.getMinBuildHeight(), z), random));
+                feature.place(new FeaturePlaceContext<>(new WorldGenRegion(level, x >> 4, z >> 4), new BlockPos(x, level.getMinBuildHeight(), z), random));
             }
         }
     }

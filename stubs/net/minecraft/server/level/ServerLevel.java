@@ -29,7 +29,7 @@ public class ServerLevel implements WorldGenLevel {
         this.seed = seed;
         this.landscape = landscape;
         this.random = RandomSource.create(seed);
-        this.chunkSource = new ServerChunkCache(new ChunkGenerator(new BiomeSource(biomes)));
+        this.chunkSource = new ServerChunkCache(new ChunkGenerator(new BiomeSource(biomes), landscape));
     }
 
     @Override

@@ -736,9 +736,13 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 		return hits >= TUNNEL_TRIGGER_MIN_POINTS || center_solid;
 	}
 
-	// a ceiling block is not air, holds no fluid, and is not leaves
+	// a ceiling block is not air, holds no fluid, and is not leaves. read from the generator's base
+	// terrain, as sampleBiomeAt does: a neighbor's footprint lies beyond the chunks this feature may read,
+	// and a tile and its neighbors must judge it alike
 	private boolean isSolidForCeiling(WorldGenLevel level, BlockPos pos) {
-		BlockState state = level.getBlockState(pos);
+		ChunkGenerator generator = level.getLevel().getChunkSource().getGenerator();
+		RandomState randomState = level.getLevel().getChunkSource().randomState();
+		BlockState state = generator.getBaseColumn(pos.getX(), pos.getZ(), level, randomState).getBlock(pos.getY());
 		return !state.isAir() && state.getFluidState().isEmpty() && !state.is(BlockTags.LEAVES);
 	}
 

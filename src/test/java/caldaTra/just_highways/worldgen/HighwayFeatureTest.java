@@ -122,16 +122,19 @@ class HighwayFeatureTest {
 
     @Test
     void coveredTilesAndTheirIntersectionBecomeTunnels() throws IOException {
-        // a ridge up to y 80 over the straight tiles west and east of node 0,0, not over the node itself
+        // a ridge up to y 80 over the straight tiles at x -32, 32 and 96 east of node 0,0, not over the node
+        // itself nor the tile at x 64; neighbour tiles lie beyond the chunks a feature may read
         ServerLevel level = world(FULL_GRID, pos -> {
-            boolean ridge = pos.getZ() >= 0 && pos.getZ() < 32 && (pos.getX() >= -32 && pos.getX() < 0 || pos.getX() >= 32 && pos.getX() < 64);
+            boolean ridge = pos.getZ() >= 0 && pos.getZ() < 32 && pos.getX() >= -32 && pos.getX() < 128 && Math.floorMod(pos.getX(), 64) >= 32;
             return (pos.getY() <= (ridge ? 80 : 60) ? Blocks.STONE : Blocks.AIR).defaultBlockState();
         }, FOREST, 160);
         assertEquals(Blocks.STONE_BRICKS, deck(level, -32 + 15, 15));
         assertEquals(Blocks.STONE_BRICKS, deck(level, 32 + 15, 15));
         assertEquals(Blocks.BRICKS, deck(level, 15, 15));
-        assertNotEquals(Blocks.STONE_BRICKS, deck(level, 64 + 15, 15));
-        assertTrue(road(level, 64 + 15, 15));
+        // covered on both sides along its line, the tile at x 64 takes the tunnel; at x -64 only one side is
+        assertEquals(Blocks.STONE_BRICKS, deck(level, 64 + 15, 15));
+        assertNotEquals(Blocks.STONE_BRICKS, deck(level, -64 + 15, 15));
+        assertTrue(road(level, -64 + 15, 15));
         assertEquals(Blocks.WHITE_CONCRETE, deck(level, 128 + 15, 15));
     }
 
