@@ -238,16 +238,12 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 		RandomSource random = context.random();
 
 		// round the origin down to its chunk corner
-		int origin_x = (origin_pos.getX() >> 4) << 4;
-		int origin_z = (origin_pos.getZ() >> 4) << 4;
+		int cell_x = (origin_pos.getX() >> 4) << 4;
+		int cell_z = (origin_pos.getZ() >> 4) << 4;
 
 		// each tile spans floorMod(world_coord, CELL_SIZE) in [0, CELL_SIZE - 1].
 		// fire the structure when origin is on the cell boundary.
-		if (Math.floorMod(origin_x, CELL_SIZE) != 0 || Math.floorMod(origin_z, CELL_SIZE) != 0) return false;
-
-		// origin_x and origin_z are already the cell's actual origin (floorMod == 0 above)
-		int cell_x = origin_x;
-		int cell_z = origin_z;
+		if (Math.floorMod(cell_x, CELL_SIZE) != 0 || Math.floorMod(cell_z, CELL_SIZE) != 0) return false;
 
 		long seed = level.getLevel().getSeed();
 		int line_x = Math.round((float) cell_x / GRID_SPACING) * GRID_SPACING;
