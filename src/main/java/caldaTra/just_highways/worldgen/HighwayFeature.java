@@ -535,15 +535,15 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 		if (memo != null) return memo;
 
 		boolean along_x = node_az == node_bz;
-		int cl = Math.min(node_ax, node_bx);
-		int cl_z = Math.min(node_az, node_bz);
+		int start_x = Math.min(node_ax, node_bx);
+		int start_z = Math.min(node_az, node_bz);
 		int span = along_x ? Math.abs(node_bx - node_ax) : Math.abs(node_bz - node_az);
 		int cell_count = Math.max(1, span / CELL_SIZE);
 		boolean allowed = true;
 		for (int i = 0; i < cell_count && allowed; i++) {
 			// sample the centre of the road in each cell of the span
-			int sample_x = along_x ? cl + i * CELL_SIZE + CELL_SIZE / 2 : cl + ROAD_OFFSET + ROAD_WIDTH / 2;
-			int sample_z = along_x ? cl_z + ROAD_OFFSET + ROAD_WIDTH / 2 : cl_z + i * CELL_SIZE + CELL_SIZE / 2;
+			int sample_x = along_x ? start_x + i * CELL_SIZE + CELL_SIZE / 2 : start_x + ROAD_OFFSET + ROAD_WIDTH / 2;
+			int sample_z = along_x ? start_z + ROAD_OFFSET + ROAD_WIDTH / 2 : start_z + i * CELL_SIZE + CELL_SIZE / 2;
 			Holder<Biome> biome = sampleBiomeAt(level, sample_x, ROAD_HEIGHT, sample_z);
 			if (isExcludedBiome(biome)) {
 				allowed = false;
