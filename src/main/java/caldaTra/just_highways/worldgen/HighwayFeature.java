@@ -838,14 +838,14 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 	// direction; growth_x/z = 1 means expand toward +X/+Z, -1 means expand toward -X/-Z.
 	// wall connections are then refreshed down to the highest ground found under the pillar
 	private void buildPillar(WorldGenLevel level, int origin_x, int base_y, int origin_z, int growth_x, int growth_z) {
-		int min_column_bottom_y = level.getMinBuildHeight();
+		int highest_column_bottom_y = level.getMinBuildHeight();
 		for (int i = 0; i < PILLAR_SIZE; i++) {
 			for (int j = 0; j < PILLAR_SIZE; j++) {
 				int column_bottom = buildPillarColumn(level, origin_x + i * growth_x, base_y, origin_z + j * growth_z);
-				min_column_bottom_y = Math.max(min_column_bottom_y, column_bottom);
+				highest_column_bottom_y = Math.max(highest_column_bottom_y, column_bottom);
 			}
 		}
-		connectPillarWalls(level, origin_x, base_y, origin_z, growth_x, growth_z, min_column_bottom_y);
+		connectPillarWalls(level, origin_x, base_y, origin_z, growth_x, growth_z, highest_column_bottom_y);
 	}
 
 	// fills a single column from base_y-1 down to the first non-air, non-fluid block that is not
@@ -888,8 +888,8 @@ public class HighwayFeature extends Feature<NoneFeatureConfiguration> {
 
 	// ties newly placed pillar wall blocks to their horizontal neighbors via updateShape.
 	// setBlock with flag 2 does not update neighbor shapes, so we push each wall's shape in both directions.
-	private void connectPillarWalls(WorldGenLevel level, int origin_x, int base_y, int origin_z, int growth_x, int growth_z, int min_column_bottom_y) {
-		for (int y = base_y - 1; y > min_column_bottom_y; y--) {
+	private void connectPillarWalls(WorldGenLevel level, int origin_x, int base_y, int origin_z, int growth_x, int growth_z, int highest_column_bottom_y) {
+		for (int y = base_y - 1; y > highest_column_bottom_y; y--) {
 			for (int i = 0; i < PILLAR_SIZE; i++) {
 				for (int j = 0; j < PILLAR_SIZE; j++) {
 					BlockPos pos = new BlockPos(origin_x + i * growth_x, y, origin_z + j * growth_z);
